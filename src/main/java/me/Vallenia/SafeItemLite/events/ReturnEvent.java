@@ -1,0 +1,146 @@
+package me.Vallenia.SafeItemLite.events;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+import me.Vallenia.SafeItemLite.util.ConfigManager;
+
+import net.md_5.bungee.api.ChatColor;
+
+import org.bukkit.Material;
+import org.bukkit.Sound;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * Keeps enabled pickaxe tiers through death for players with safeitem.return and gives them back
+ * on respawn.
+ */
+public class ReturnEvent implements Listener {
+  private final ConfigManager config;
+
+  public ReturnEvent(final ConfigManager config) {
+    super();
+    this.config = config;
+  }
+
+  /**
+   * Held only in memory; an entry exists only when at least one pickaxe was kept.
+   */
+  public HashMap<UUID, List<ItemStack>> inv = new HashMap<>();
+
+  @EventHandler
+  public void onDeath(PlayerDeathEvent death) {
+    UUID uuid = death.getEntity().getUniqueId();
+
+    ItemStack[] deadContents = death.getEntity().getInventory().getContents();
+
+    List<ItemStack> empty = new ArrayList<>();
+    List<ItemStack> drops = death.getDrops();
+
+    for (ItemStack d : deadContents) {
+
+      // getContents holds null for empty slots.
+      if (d != null) {
+        final boolean netherite = config.getConfig().getBoolean("pickaxe-return.netherite");
+        final boolean diamond = config.getConfig().getBoolean("pickaxe-return.diamond");
+        final boolean golden = config.getConfig().getBoolean("pickaxe-return.golden");
+        final boolean iron = config.getConfig().getBoolean("pickaxe-return.iron");
+        final boolean stone = config.getConfig().getBoolean("pickaxe-return.stone");
+        final boolean wooden = config.getConfig().getBoolean("pickaxe-return.wooden");
+
+        if (death.getEntity().getPlayer().hasPermission("safeitem.return")) {
+
+          if (netherite) {
+            if (d.getType() == Material.NETHERITE_PICKAXE) {
+              empty.add(d);
+              // Removes the first equal stack from the drops so it does not fall on the ground;
+              // identical pickaxes each remove one.
+              drops.remove(d);
+            }
+          }
+
+          if (diamond) {
+            if (d.getType() == Material.DIAMOND_PICKAXE) {
+              empty.add(d);
+              drops.remove(d);
+            }
+          }
+
+          if (golden) {
+            if (d.getType() == Material.GOLDEN_PICKAXE) {
+              empty.add(d);
+              drops.remove(d);
+            }
+          }
+
+          if (iron) {
+            if (d.getType() == Material.IRON_PICKAXE) {
+              empty.add(d);
+              drops.remove(d);
+            }
+          }
+
+          if (stone) {
+            if (d.getType() == Material.STONE_PICKAXE) {
+              empty.add(d);
+              drops.remove(d);
+            }
+          }
+
+          if (wooden) {
+            if (d.getType() == Material.WOODEN_PICKAXE) {
+              empty.add(d);
+              drops.remove(d);
+            }
+          }
+        }
+      }
+    }
+    // With nothing kept no entry is stored, so respawn leaves the inventory untouched.
+    if (!empty.isEmpty()) {
+      inv.put(uuid, empty);
+    }
+  }
+
+  @EventHandler
+  public void onRespawn(PlayerRespawnEvent respawn) {
+    String prefix = config.getConfig().getString("messages.prefix");
+    Player player = respawn.getPlayer();
+    UUID uuid = player.getUniqueId();
+
+    if (inv.containsKey(uuid)) {
+      // Whatever the inventory holds at respawn is wiped first, so only the kept pickaxes remain.
+      player.getInventory().clear();
+
+      for (ItemStack e : inv.get(uuid)) {
+        player.getInventory().addItem(e);
+      }
+      for (String message : config.getConfig().getStringList("messages.item-returned")) {
+        // Blank lines in the message list send nothing.
+        if (!message.equals("")) {
+          message = message.replace("%PREFIX%", prefix);
+          player.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
+        }
+      }
+
+      final boolean sound = config.getConfig().getBoolean("sounds.item-returned.toggle");
+
+      if (sound) {
+        player.playSound(player.getLocation(),
+            Sound.valueOf(config.getConfig().getString("sounds.item-returned.sound")),
+            config.getConfig().getInt("sounds.item-returned.volume"),
+            config.getConfig().getInt("sounds.item-returned.pitch"));
+      }
+
+      // Removed after the return so a later respawn does not clear and refill again.
+      inv.remove(uuid);
+    }
+  }
+}
