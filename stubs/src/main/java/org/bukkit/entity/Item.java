@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (see stubs/pom.xml): only what the plug-in and the console use.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface Item {
+    ItemStack getItemStack();
+}

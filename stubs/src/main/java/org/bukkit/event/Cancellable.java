@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (see stubs/pom.xml): only what the plug-in and the console use.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (see stubs/pom.xml): only what the plug-in and the console use.
+package org.bukkit.event;
+
+public abstract class Event {
+}
