@@ -1,7 +1,6 @@
 package me.Vallenia.SafeItemLite;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -10,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import net.md_5.bungee.api.ChatColor;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -97,12 +98,9 @@ class SafeItemLiteTest {
     void reloadReadsTheEditedFile() throws IOException {
         run("join Steve");
         assertEquals(NO_PERMISSION, run("Steve /si reload"));
-        Files.writeString(file("config.yml"), Files.readString(file("config.yml")).replace("&cYou do not", "&cYou may not"));
-        assertEquals(NO_PERMISSION, run("Steve /si reload"));
-        edit("'%PREFIX% &aConfig reloaded!'", "'%PREFIX% &aFresh!'");
-        assertEquals("[Steve] §8[§aSafe§fItem§8] §aFresh!\n[Steve] sound ENTITY_PLAYER_LEVELUP 1.0 1.0\n",
-                run("perm Steve safeitem.reload", "Steve /si reload"));
-        assertTrue(run("Steve /si help").contains("You may not have permission"));
+        Files.writeString(file("config.yml"), Files.readString(file("config.yml")).replace("&8[&aSafe&fItem&8]", "&8[New]").replace("Config reloaded!", "Fresh!"));
+        assertEquals("[Steve] §8[New] §aFresh!\n[Steve] sound ENTITY_PLAYER_LEVELUP 1.0 1.0\n", run("perm Steve safeitem.reload", "Steve /si reload"));
+        assertTrue(run("Steve /si help").startsWith("[Steve] §8[New] §cYou do not have permission"));
     }
 
     @Test
@@ -120,10 +118,14 @@ class SafeItemLiteTest {
     void dropAnswersWhenTheFeatureIsOffOrForced() throws IOException {
         run("join Steve", "perm Steve safeitem.drop");
         edit("force-confirm: false", "force-confirm: true");
-        assertTrue(run("Steve /drop").startsWith("[Steve] §8[§aSafe§fItem§8] §cDrop confirmation is required on this server.\n"));
+        String forced = "[Steve] §8[§aSafe§fItem§8] §cDrop confirmation is required on this server.\n";
+        assertEquals(forced + "[Steve] sound ENTITY_VILLAGER_NO 1.0 1.0\n", run("Steve /drop"));
         assertTrue(Files.readString(file("playerdata.yml")).contains("confirm-drop: true"));
+        edit("  drop-forced:\n    toggle: true", "  drop-forced:\n    toggle: false");
+        assertEquals(forced, run("Steve /drop"));
         edit("toggle: true\n  force-confirm", "toggle: false\n  force-confirm");
-        assertTrue(run("join Alex", "Alex /drop").startsWith("[Alex] §8[§aSafe§fItem§8] §cDrop confirmation is turned off on this server.\n"));
+        assertEquals("[Alex] §8[§aSafe§fItem§8] §cDrop confirmation is turned off on this server.\n[Alex] sound ENTITY_VILLAGER_NO 1.0 1.0\n",
+                run("join Alex", "Alex /drop"));
     }
 
     @Test
@@ -141,7 +143,7 @@ class SafeItemLiteTest {
     @Test
     void aGuardedPickaxeMustBeDroppedTwice() throws IOException {
         run("join Steve", "give Steve DIAMOND_PICKAXE", "give Steve WOODEN_PICKAXE", "give Steve DIRT");
-        String ask = "[Steve] §8[§aSafe§fItem§8] " + net.md_5.bungee.api.ChatColor.of("#ffaa00") + "Drop it again to confirm.\n"
+        String ask = "[Steve] §8[§aSafe§fItem§8] " + ChatColor.of("#ffaa00") + "Drop it again to confirm.\n"
                 + "[Steve] sound BLOCK_NOTE_BLOCK_PLING 1.0 2.0\nSteve: DIAMOND_PICKAXE was kept\n";
         assertEquals(ask, run("drop Steve DIAMOND_PICKAXE"));
         assertEquals(ask, run("slot Steve 3", "drop Steve DIAMOND_PICKAXE"));
@@ -153,6 +155,14 @@ class SafeItemLiteTest {
         assertTrue(run("drop Steve IRON_PICKAXE").endsWith("Steve: IRON_PICKAXE was kept\n"));
         run("perm Steve safeitem.drop", "Steve /drop");
         assertEquals("Steve: IRON_PICKAXE fell\n", run("drop Steve IRON_PICKAXE"));
+    }
+
+    @Test
+    void confirmDropColoursEachHexCode() throws IOException {
+        edit("'%PREFIX% #ffaa00Drop it again to confirm.'", "'#ff0000a #ff0000b#00ff00c \\#0000ffd'");
+        String red = ChatColor.of("#ff0000").toString();
+        assertEquals("[Steve] " + red + "a " + red + "b" + ChatColor.of("#00ff00") + "c \\#0000ffd\n",
+                run("join Steve", "give Steve IRON_PICKAXE", "drop Steve IRON_PICKAXE").split("\n")[0] + "\n");
     }
 
     @Test

@@ -66,7 +66,7 @@ public class Drop implements CommandExecutor {
             for (String message : config.getConfig().getStringList("messages.confirm-drop-is-disabled")) {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', format(message.replace("%PREFIX%", prefix))));
             }
-            if (config.getConfig().getBoolean("sounds.confirm-drop-is-disabled")) {
+            if (config.getConfig().getBoolean("sounds.confirm-drop-is-disabled.toggle")) {
                 player.playSound(player.getEyeLocation(), Sound.valueOf(config.getConfig().getString("sounds.confirm-drop-is-disabled.sound")), config.getConfig().getInt("sounds.confirm-drop-is-disabled.volume"), config.getConfig().getInt("sounds.confirm-drop-is-disabled.pitch"));
             }
             return true;
@@ -88,7 +88,7 @@ public class Drop implements CommandExecutor {
             for (String message : config.getConfig().getStringList("messages.drop-forced")) {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', format(message.replace("%PREFIX%", prefix))));
             }
-            if (config.getConfig().getBoolean("sounds.no-permission.toggle")) {
+            if (config.getConfig().getBoolean("sounds.drop-forced.toggle")) {
                 player.playSound(player.getEyeLocation(), Sound.valueOf(config.getConfig().getString("sounds.drop-forced.sound")), config.getConfig().getInt("sounds.drop-forced.volume"), config.getConfig().getInt("sounds.drop-forced.pitch"));
             }
             return true;

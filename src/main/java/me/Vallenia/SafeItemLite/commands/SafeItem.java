@@ -50,8 +50,7 @@ public class SafeItem implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-        // The prefix is read once here, before any reload. After a reload, the reply lines come
-        // from the new config but still carry this old prefix.
+        // The prefix is read here, and again by the reload branch once the new file is read.
         String prefix = config.getConfig().getString("messages.prefix");
 
         // Exactly one argument routes to a subcommand. Zero or two or more arguments fall to the
@@ -140,6 +139,7 @@ public class SafeItem implements CommandExecutor {
                 config.saveDefaultConfig();
                 playerData.reloadConfig();
                 playerData.saveDefaultConfig();
+                prefix = config.getConfig().getString("messages.prefix");
 
                 for (String message : config.getConfig().getStringList("messages.reload")) {
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', format(message.replace("%PREFIX%", prefix))));

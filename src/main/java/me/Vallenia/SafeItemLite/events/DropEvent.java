@@ -46,7 +46,7 @@ public class DropEvent implements Listener {
     while (matcher.find()) {
       // The matcher keeps scanning the original input, while each replace rewrites every copy of
       // that code in the working string at once.
-      final String color = message.substring(matcher.start(), matcher.end());
+      final String color = matcher.group();
       message = message.replace(color, net.md_5.bungee.api.ChatColor.of(color) + "");
     }
     return message;
