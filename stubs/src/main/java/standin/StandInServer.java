@@ -118,17 +118,21 @@ public class StandInServer implements Server, PluginManager {
             }
             case "slot" -> callEvent(new PlayerItemHeldEvent(player));
             case "die" -> {
+                // "die NAME keep" dies as under the keepInventory game rule: nothing falls.
+                boolean keep = words.length > 2 && words[2].equals("keep");
                 List<ItemStack> drops = new ArrayList<>();
                 for (ItemStack item : player.inventory.getContents()) {
-                    if (item != null) {
+                    if (item != null && !keep) {
                         drops.add(item);
                     }
                 }
-                callEvent(new PlayerDeathEvent(player, drops));
+                callEvent(new PlayerDeathEvent(player, drops, keep));
                 for (ItemStack item : drops) {
                     out.accept(words[1] + ": " + item.getType() + " falls");
                 }
-                player.inventory.clear();
+                if (!keep) {
+                    player.inventory.clear();
+                }
             }
             case "respawn" -> callEvent(new PlayerRespawnEvent(player));
             case "inv" -> out.accept(words[1] + ": inventory " + player.inventory);

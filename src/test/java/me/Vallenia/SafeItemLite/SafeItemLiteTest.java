@@ -174,5 +174,6 @@ class SafeItemLiteTest {
         assertEquals("Steve: STONE_PICKAXE falls\nSteve: DIRT falls\n", run("die Steve"));
         assertEquals("[Steve] §8[§aSafe§fItem§8] §aYour pickaxe was returned.\n[Steve] sound ENTITY_PLAYER_LEVELUP 1.0 1.0\n"
                 + "Steve: inventory [IRON_PICKAXE]\n", run("respawn Steve", "inv Steve"));
+        assertEquals("Steve: inventory [IRON_PICKAXE, DIRT]\n", run("give Steve DIRT", "die Steve keep", "respawn Steve", "inv Steve"));
     }
 }

@@ -103,8 +103,9 @@ public class ReturnEvent implements Listener {
         }
       }
     }
-    // With nothing kept no entry is stored, so respawn leaves the inventory untouched.
-    if (!empty.isEmpty()) {
+    // With nothing kept, or with the whole inventory kept by keepInventory, no entry is stored, so
+    // respawn leaves the inventory untouched.
+    if (!empty.isEmpty() && !death.getKeepInventory()) {
       inv.put(uuid, empty);
     }
   }

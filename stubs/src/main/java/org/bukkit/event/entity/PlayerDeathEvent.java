@@ -10,10 +10,12 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerDeathEvent extends Event {
     private final Player player;
     private final List<ItemStack> drops;
+    private final boolean keepInventory;
 
-    public PlayerDeathEvent(Player player, List<ItemStack> drops) {
+    public PlayerDeathEvent(Player player, List<ItemStack> drops, boolean keepInventory) {
         this.player = player;
         this.drops = drops;
+        this.keepInventory = keepInventory;
     }
 
     public Player getEntity() {
@@ -22,5 +24,9 @@ public class PlayerDeathEvent extends Event {
 
     public List<ItemStack> getDrops() {
         return drops;
+    }
+
+    public boolean getKeepInventory() {
+        return keepInventory;
     }
 }
