@@ -36,13 +36,12 @@ public class Drop implements CommandExecutor {
     // Replaces unescaped #RRGGBB codes with the matching hex chat color.
     public static String format(String string) {
         Matcher matcher = pattern.matcher(string);
-        // The matcher is rebuilt after each replace because the string has changed. replace swaps
-        // every copy of one code at once, so "#ff0000 a #ff0000" is fully converted in one pass.
-        // The inserted color text contains no '#', so each pass removes at least one match and the
-        // loop ends.
+        // The matcher is rebuilt after each replace because the string has changed. Only the
+        // matched code is swapped, so an escaped copy of it stays text. The inserted color text
+        // contains no '#', so each pass removes one match and the loop ends.
         while (matcher.find()) {
             String hexColor = string.substring(matcher.start(), matcher.end());
-            string = string.replace(hexColor, net.md_5.bungee.api.ChatColor.of(hexColor) + "");
+            string = string.substring(0, matcher.start()) + net.md_5.bungee.api.ChatColor.of(hexColor) + string.substring(matcher.end());
             matcher = pattern.matcher(string);
         }
         return string;

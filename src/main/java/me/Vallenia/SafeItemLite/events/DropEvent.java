@@ -44,10 +44,10 @@ public class DropEvent implements Listener {
   public static String format(String message) {
     final Matcher matcher = pattern.matcher(message);
     while (matcher.find()) {
-      // The matcher keeps scanning the original input, while each replace rewrites every copy of
-      // that code in the working string at once.
+      // The matcher keeps scanning the original input, while each replace rewrites the first
+      // unescaped copy of that code in the working string.
       final String color = matcher.group();
-      message = message.replace(color, net.md_5.bungee.api.ChatColor.of(color) + "");
+      message = message.replaceFirst("(?<!\\\\)" + color, net.md_5.bungee.api.ChatColor.of(color) + "");
     }
     return message;
   }
