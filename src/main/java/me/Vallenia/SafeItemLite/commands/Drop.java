@@ -41,7 +41,7 @@ public class Drop implements CommandExecutor {
         // contains no '#', so each pass removes one match and the loop ends.
         while (matcher.find()) {
             String hexColor = string.substring(matcher.start(), matcher.end());
-            string = string.substring(0, matcher.start()) + net.md_5.bungee.api.ChatColor.of(hexColor) + string.substring(matcher.end());
+            string = string.substring(0, matcher.start()) + ChatColor.of(hexColor) + string.substring(matcher.end());
             matcher = pattern.matcher(string);
         }
         return string;

@@ -42,7 +42,7 @@ public class SafeItem implements CommandExecutor {
         // color text has no '#', so the loop always ends.
         while (matcher.find()) {
             String hexColor = string.substring(matcher.start(), matcher.end());
-            string = string.substring(0, matcher.start()) + net.md_5.bungee.api.ChatColor.of(hexColor) + string.substring(matcher.end());
+            string = string.substring(0, matcher.start()) + ChatColor.of(hexColor) + string.substring(matcher.end());
             matcher = pattern.matcher(string);
         }
         return string;

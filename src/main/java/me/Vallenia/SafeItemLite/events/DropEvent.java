@@ -47,7 +47,7 @@ public class DropEvent implements Listener {
       // The matcher keeps scanning the original input, while each replace rewrites the first
       // unescaped copy of that code in the working string.
       final String color = matcher.group();
-      message = message.replaceFirst("(?<!\\\\)" + color, net.md_5.bungee.api.ChatColor.of(color) + "");
+      message = message.replaceFirst("(?<!\\\\)" + color, ChatColor.of(color) + "");
     }
     return message;
   }
