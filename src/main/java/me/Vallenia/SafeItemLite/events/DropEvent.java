@@ -30,7 +30,6 @@ public class DropEvent implements Listener {
   private final PlayerData playerData;
 
   public DropEvent(final ConfigManager config, final PlayerData playerData) {
-    super();
     this.config = config;
     this.playerData = playerData;
   }

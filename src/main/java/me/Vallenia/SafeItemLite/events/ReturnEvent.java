@@ -26,7 +26,6 @@ public class ReturnEvent implements Listener {
   private final ConfigManager config;
 
   public ReturnEvent(final ConfigManager config) {
-    super();
     this.config = config;
   }
 
