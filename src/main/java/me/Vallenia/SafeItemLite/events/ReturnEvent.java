@@ -40,13 +40,13 @@ public class ReturnEvent implements Listener {
 
     ItemStack[] deadContents = death.getEntity().getInventory().getContents();
 
-    List<ItemStack> empty = new ArrayList<>();
+    List<ItemStack> kept = new ArrayList<>();
     List<ItemStack> drops = death.getDrops();
 
-    for (ItemStack d : deadContents) {
+    for (ItemStack item : deadContents) {
 
       // getContents holds null for empty slots.
-      if (d != null) {
+      if (item != null) {
         final boolean netherite = config.getConfig().getBoolean("pickaxe-return.netherite");
         final boolean diamond = config.getConfig().getBoolean("pickaxe-return.diamond");
         final boolean golden = config.getConfig().getBoolean("pickaxe-return.golden");
@@ -57,46 +57,46 @@ public class ReturnEvent implements Listener {
         if (death.getEntity().getPlayer().hasPermission("safeitem.return")) {
 
           if (netherite) {
-            if (d.getType() == Material.NETHERITE_PICKAXE) {
-              empty.add(d);
+            if (item.getType() == Material.NETHERITE_PICKAXE) {
+              kept.add(item);
               // Removes the first equal stack from the drops so it does not fall on the ground;
               // identical pickaxes each remove one.
-              drops.remove(d);
+              drops.remove(item);
             }
           }
 
           if (diamond) {
-            if (d.getType() == Material.DIAMOND_PICKAXE) {
-              empty.add(d);
-              drops.remove(d);
+            if (item.getType() == Material.DIAMOND_PICKAXE) {
+              kept.add(item);
+              drops.remove(item);
             }
           }
 
           if (golden) {
-            if (d.getType() == Material.GOLDEN_PICKAXE) {
-              empty.add(d);
-              drops.remove(d);
+            if (item.getType() == Material.GOLDEN_PICKAXE) {
+              kept.add(item);
+              drops.remove(item);
             }
           }
 
           if (iron) {
-            if (d.getType() == Material.IRON_PICKAXE) {
-              empty.add(d);
-              drops.remove(d);
+            if (item.getType() == Material.IRON_PICKAXE) {
+              kept.add(item);
+              drops.remove(item);
             }
           }
 
           if (stone) {
-            if (d.getType() == Material.STONE_PICKAXE) {
-              empty.add(d);
-              drops.remove(d);
+            if (item.getType() == Material.STONE_PICKAXE) {
+              kept.add(item);
+              drops.remove(item);
             }
           }
 
           if (wooden) {
-            if (d.getType() == Material.WOODEN_PICKAXE) {
-              empty.add(d);
-              drops.remove(d);
+            if (item.getType() == Material.WOODEN_PICKAXE) {
+              kept.add(item);
+              drops.remove(item);
             }
           }
         }
@@ -104,8 +104,8 @@ public class ReturnEvent implements Listener {
     }
     // With nothing kept, or with the whole inventory kept by keepInventory, no entry is stored, so
     // respawn leaves the inventory untouched.
-    if (!empty.isEmpty() && !death.getKeepInventory()) {
-      inv.put(uuid, empty);
+    if (!kept.isEmpty() && !death.getKeepInventory()) {
+      inv.put(uuid, kept);
     }
   }
 
@@ -119,8 +119,8 @@ public class ReturnEvent implements Listener {
       // Whatever the inventory holds at respawn is wiped first, so only the kept pickaxes remain.
       player.getInventory().clear();
 
-      for (ItemStack e : inv.get(uuid)) {
-        player.getInventory().addItem(e);
+      for (ItemStack item : inv.get(uuid)) {
+        player.getInventory().addItem(item);
       }
       for (String message : config.getConfig().getStringList("messages.item-returned")) {
         // Blank lines in the message list send nothing.
