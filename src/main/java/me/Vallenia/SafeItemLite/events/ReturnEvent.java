@@ -130,9 +130,7 @@ public class ReturnEvent implements Listener {
         }
       }
 
-      final boolean sound = config.getConfig().getBoolean("sounds.item-returned.toggle");
-
-      if (sound) {
+      if (config.getConfig().getBoolean("sounds.item-returned.toggle")) {
         player.playSound(player.getLocation(),
             Sound.valueOf(config.getConfig().getString("sounds.item-returned.sound")),
             config.getConfig().getInt("sounds.item-returned.volume"),
