@@ -35,11 +35,6 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public Player getPlayer() {
-        return this;
-    }
-
-    @Override
     public boolean hasPermission(String node) {
         return permissions.contains(node);
     }

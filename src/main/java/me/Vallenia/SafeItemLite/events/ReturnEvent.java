@@ -54,7 +54,7 @@ public class ReturnEvent implements Listener {
         final boolean stone = config.getConfig().getBoolean("pickaxe-return.stone");
         final boolean wooden = config.getConfig().getBoolean("pickaxe-return.wooden");
 
-        if (death.getEntity().getPlayer().hasPermission("safeitem.return")) {
+        if (death.getEntity().hasPermission("safeitem.return")) {
 
           if (netherite) {
             if (item.getType() == Material.NETHERITE_PICKAXE) {

@@ -11,8 +11,6 @@ import org.bukkit.inventory.PlayerInventory;
 public interface Player extends CommandSender {
     UUID getUniqueId();
 
-    Player getPlayer();
-
     boolean hasPermission(String name);
 
     Location getLocation();
