@@ -92,14 +92,14 @@ public class DropEvent implements Listener {
       if (playerData.getConfig().getBoolean("players." + player.getUniqueId().toString() + ".confirm-drop") || config.getConfig().getBoolean("confirm-drop.force-confirm")) {
         if (countdown.get(player.getUniqueId()) != null) {
           // Both times are cut to whole seconds, e.g. armed at 1,000,500 ms and interval 5: at
-          // 1,004,999 ms sec is 1000+5-1004 = 1, and at 1,005,000 ms it is 0, so the window runs
-          // between interval minus one second and the full interval.
-          long seconds = countdown.get(player.getUniqueId()) / 1000;
+          // 1,004,999 ms secondsLeft is 1000+5-1004 = 1, and at 1,005,000 ms it is 0, so the
+          // window runs between interval minus one second and the full interval.
+          long armedSecond = countdown.get(player.getUniqueId()) / 1000;
 
           // Seconds remaining before a pending confirmation expires
-          long sec = seconds + config.getConfig().getInt("confirm-drop.interval") - (System.currentTimeMillis() / 1000);
+          long secondsLeft = armedSecond + config.getConfig().getInt("confirm-drop.interval") - (System.currentTimeMillis() / 1000);
 
-          if (sec <= 0) {
+          if (secondsLeft <= 0) {
             // Only the pending flag is cleared; the stale countdown entry stays until the next arm
             // overwrites it.
             confirm.remove(player.getUniqueId());
