@@ -71,7 +71,7 @@ public class DropEvent implements Listener {
           playerData.saveConfig();
 
           return;
-        } else if (!config.getConfig().getBoolean("confirm-drop-enable-by-default")) {
+        } else if (!config.getConfig().getBoolean("confirm-drop.enable-by-default")) {
           playerData.getConfig().set("players." + player.getUniqueId().toString() + ".confirm-drop", false);
           playerData.saveConfig();
 
